@@ -390,6 +390,7 @@ public class DevListActivity extends Activity implements
 
 			}
 		};
+		devLv.setMenuCreator(creator);
 		devLv.setPullRefreshEnable(true);
 		devLv.setXListViewListener(this);
 
@@ -1098,7 +1099,7 @@ public class DevListActivity extends Activity implements
 				 null).show();
 			} else {
 				if (!Global.isLogin) {
-					playVideo(devInfo);
+					goSetting(devInfo);
 
 				} else {
 					if (!device.isExist(devInfo.getDevid())) {

@@ -95,6 +95,7 @@ public class TFFileListActivity extends ListActivity  implements
         fileLv = (PullToRefreshSwipeMenuListView) getListView();
         fileLv.setXListViewListener(this);
         fileLv.setPullRefreshEnable(false);
+        fileLv.setOnScrollListener(this);
 
         fileLv.setOnMenuItemClickListener(new PullToRefreshSwipeMenuListView.OnMenuItemClickListener() {
 

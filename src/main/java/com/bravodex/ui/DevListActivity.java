@@ -290,6 +290,7 @@ public class DevListActivity extends Activity implements
 				menu.addMenuItem(openItem);
 			}
 		};
+		devLv.setMenuCreator(creator);
 		devLv.setPullRefreshEnable(true);
 		devLv.setXListViewListener(this);
 		// set SwipeListener
@@ -634,6 +635,14 @@ public class DevListActivity extends Activity implements
 				}
 			}, 4000);
 		}
+	}
+
+	public void startRefresh(View v) {
+		onRefresh();
+	}
+
+	public void hideAdd(View v) {
+		popWind.dismiss();
 	}
 
 	private void stopRefresh() {
