@@ -97,8 +97,9 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 		super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
 	}
 
+	/** Seen before the rows, so that a swipe that starts on a row's button counts too. */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			downX = ev.getX();
 			downY = ev.getY();
@@ -106,7 +107,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 			float dx = ev.getX() - downX, dy = ev.getY() - downY;
 			int slop = DensityUtil.dip2px(getContext(), 30);
 			if (Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy)) {
-				// A swipe is no tap: the list gets a cancel so that it clicks no item.
+				// A swipe is no tap: the list and the row get a cancel, so that nothing is clicked.
 				swipe(pointToPosition((int) downX, (int) downY), dx < 0);
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			} else if (dy > slop && pullRefresh && !refreshing && listener != null
@@ -116,7 +117,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 				listener.onRefresh();
 			}
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	/** Closes the open menu; a swipe to the left then opens the touched row's. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.bravodex.util.Global;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import x1.Studio.Core.IVideoDataCallBack;
 import x1.Studio.Core.OnlineService;
 
 /**
@@ -72,39 +70,16 @@ public class AppStart {
 		System.out.println("screenshot: target/start.png");
 	}
 
-	/** What the account login hands on: the items of getWanListItemEX, slot by slot. */
+	/** What the account login hands on: its session, and the items of getWanListItemEX. */
 	private static String[] accountItems() throws Exception {
 		Global.isLogin = true;
 		Global.user = "user";
 		Global.password = "password";
-		String[][] items = new String[1][];
-		OnlineService ons = OnlineService.getInstance();
-		ons.setCallBackData((IVideoDataCallBack) Proxy.newProxyInstance(
-				IVideoDataCallBack.class.getClassLoader(), new Class<?>[] { IVideoDataCallBack.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("OnCallbackFunForGetItem")) {
-						int slot = (Integer) args[1];
-						synchronized (items) {
-							if (items[0] == null) {
-								items[0] = new String[slot + 1];
-							}
-							items[0][slot] = args[0] == null ? "" : new String((byte[]) args[0], "UTF-8");
-							if (slot == 0) {
-								items.notifyAll();
-							}
-						}
-					}
-					return null;
-				}));
-		ons.login(Global.user, Global.password, "");
-		synchronized (items) {
-			ons.getWanListItemEX();
-			items.wait(5000);
-		}
-		return items[0];
+		OnlineService.getInstance().login(Global.user, Global.password, "");
+		return Base.items();
 	}
 
-	private static void texts(View view, StringBuilder out) {
+	static void texts(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
