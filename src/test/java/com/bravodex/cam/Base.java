@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.bravodex.util.Global;
 import com.daltatro.bean.DevInfo;
@@ -134,6 +135,17 @@ public abstract class Base {
 
 	static void pull(ListView list) {
 		drag(list, 100, 20, 100, 300);
+	}
+
+	/** The add menu, shown. */
+	static PopupWindow popup() {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		return pop;
+	}
+
+	static View item(PopupWindow pop, int i) {
+		return ((ViewGroup) ((ViewGroup) pop.getContentView()).getChildAt(0)).getChildAt(i);
 	}
 
 	private static Intent request;

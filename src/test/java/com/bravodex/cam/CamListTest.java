@@ -199,13 +199,7 @@ public class CamListTest extends Base {
 
 	private PopupWindow menu() {
 		a.showMenu(null);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pop.isShowing());
-		return pop;
-	}
-
-	static View item(PopupWindow pop, int i) {
-		return ((ViewGroup) ((ViewGroup) pop.getContentView()).getChildAt(0)).getChildAt(i);
+		return popup();
 	}
 
 	@Test
