@@ -132,7 +132,7 @@ public class OnlineService {
 		if (cb != null) {
 			try {
 				reply.accept(cb);
-			} catch (RuntimeException | Error e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

@@ -26,7 +26,11 @@ public class VideoActivity extends Activity {
 		String name = devInfo.getName() != null ? devInfo.getName() : devInfo.getDevid();
 		setTitle(name);
 		TextView info = new TextView(this);
-		info.setText(getString(R.string.video_playing, name, callId, extras.getInt("filesize")));
+		String text = getString(R.string.video_playing, name, callId);
+		if (!extras.getBoolean("islive", true)) {
+			text += "\n" + getString(R.string.sdfile_size, String.valueOf(extras.getInt("filesize")));
+		}
+		info.setText(text);
 		setContentView(info);
 	}
 

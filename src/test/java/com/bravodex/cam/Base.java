@@ -54,9 +54,9 @@ public abstract class Base {
 		ReflectionHelpers.setStaticField(OnlineService.class, "instance", null);
 	}
 
-	/** Lets the stand-in's thread reply while the main looper runs ms of its time. */
+	/** Lets the stand-in's thread reply while the main looper runs ms (at least 200) of its time. */
 	static void run(long ms) throws InterruptedException {
-		for (long t = 0; t <= ms; t += 100) {
+		for (long t = 0; t <= Math.max(ms, 200); t += 100) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
