@@ -313,7 +313,7 @@ public class OnlineService {
 			int[] frame = { 0 };
 			calls.put(callId, thread.scheduleWithFixedDelay(() -> deliver(cb -> cb
 					.OnCallbackFunForDataServer(callId, ByteBuffer.allocate(FRAME_SIZE), FRAME_SIZE,
-							0, 0, ++frame[0])), 0, 200, TimeUnit.MILLISECONDS));
+							0, 0, ++frame[0])), 100, 200, TimeUnit.MILLISECONDS));
 		}
 		return callId;
 	}

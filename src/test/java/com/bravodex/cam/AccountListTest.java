@@ -55,7 +55,6 @@ public class AccountListTest extends Base {
 		run(500);
 		assertEquals(string(R.string.video_update_pwd_tip), message());
 		ok("8888");
-		run(500);
 		assertEquals(VideoActivity.class.getName(), next(a));
 	}
 

@@ -191,8 +191,18 @@ public abstract class Base {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	static String next(Activity activity) {
+	/** The next screen that activity started, waiting a while for one that a reply starts. */
+	static Intent started(Activity activity) throws InterruptedException {
 		Intent next = shadowOf(activity).getNextStartedActivity();
+		for (int i = 0; i < 40 && next == null; i++) {
+			run(0);
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	static String next(Activity activity) throws InterruptedException {
+		Intent next = started(activity);
 		return next == null ? null : next.getComponent().getClassName();
 	}
 

@@ -54,8 +54,7 @@ public class CamListTest extends Base {
 	public void tapOnlineDeviceOpensVideoOnFirstFrame() throws Exception {
 		open();
 		tap(list, find(list, "LAN0001"));
-		run(500);
-		Intent video = shadowOf(a).getNextStartedActivity();
+		Intent video = started(a);
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("LAN0001", ((DevInfo) video.getSerializableExtra("devInfo")).getDevid());
 		assertNotNull(video.getStringExtra("callid"));
@@ -87,9 +86,8 @@ public class CamListTest extends Base {
 		tap(list, find(list, "LAN0001"));
 		assertEquals(string(R.string.video_update_pwd_input), message());
 		ok("8888");
-		run(1000);
-		assertTrue(new Device(a).isExist("LAN0001"));
 		assertEquals(VideoActivity.class.getName(), next(a));
+		assertTrue(new Device(a).isExist("LAN0001"));
 	}
 
 	@Test
@@ -100,7 +98,6 @@ public class CamListTest extends Base {
 		tap(list, find(list, "Door"));
 		assertEquals(string(R.string.video_update_pwd_tip), message());
 		ok("2");
-		run(500);
 		assertEquals("2", new Device(a).GetPassword("LAN0001"));
 		assertEquals(VideoActivity.class.getName(), next(a));
 	}

@@ -92,8 +92,7 @@ public class TFFileListTest extends Base {
 
 		open("LAN0001", 0, 1);
 		tap(list, 0);
-		run(500);
-		Intent video = shadowOf(a).getNextStartedActivity();
+		Intent video = started(a);
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(10, video.getIntExtra("filesize", 0));
 		assertFalse(video.getBooleanExtra("islive", true));
