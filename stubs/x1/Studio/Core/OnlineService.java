@@ -63,7 +63,7 @@ public class OnlineService {
 		return t;
 	});
 	private volatile IVideoDataCallBack callBack;
-	private boolean session;
+	private String adding;
 	private int callCount;
 
 	private OnlineService() {
@@ -207,19 +207,22 @@ public class OnlineService {
 		post(cb -> cb.OnCallbackFunForComData(119, 1, data.length(), data));
 	}
 
-	/** Opens the account's session; each account camera's state follows as in getDevStatusEx. */
+	/** Answers with the state of the camera that getState last found without access. */
 	public synchronized void login(String user, String password, String host) {
-		session = true;
-		for (Cam cam : cams) {
-			if (cam.is("wan")) {
-				replyState(cam);
-			}
+		Cam cam = adding == null ? null : find(adding);
+		if (cam != null) {
+			replyState(cam);
 		}
 	}
 
-	/** -1 until login has opened the session. */
+	/** -1 until setAccessPswd gave the camera's password, else 1. */
 	public synchronized int getState(String devid) {
-		return session ? 1 : -1;
+		Cam cam = find(devid);
+		if (cam != null && cam.get("pwd").equals(accessPwd.get(devid))) {
+			return 1;
+		}
+		adding = devid;
+		return -1;
 	}
 
 	/** The account's cameras, one item a slot, counting down so that the last is slot 0. */
@@ -279,33 +282,34 @@ public class OnlineService {
 
 	public synchronized String callLanVideo(String devid, int hkid, String videoType, int channel,
 			int stream, String audioType) {
-		return call(lan(devid), null);
+		return call(lan(devid), null, false);
 	}
 
 	public synchronized String callWanVideo(String devid, String videoType, int channel,
 			int stream, String audioType) {
-		return call(wan(devid), null);
+		return call(wan(devid), null, true);
 	}
 
 	public synchronized String callLanSdData(String devid, int hkid, String fileName, int channel) {
-		return call(lan(devid), fileName);
+		return call(lan(devid), fileName, false);
 	}
 
 	public synchronized String callWanSdData(String devid, int hkid, String fileName, int channel) {
-		return call(wan(devid), fileName);
+		return call(wan(devid), fileName, true);
 	}
 
 	/**
-	 * null when the camera can't be reached that way. A camera whose password was not given
-	 * answers 105/3, a missing recording 106/0; else frames follow until the call is closed.
+	 * null when the camera can't be reached that way. Over WAN a camera whose password was not
+	 * given answers 105/3 (on the LAN the app checks it itself), a missing recording 106/0; else
+	 * frames follow until the call is closed.
 	 */
-	private String call(Cam cam, String fileName) {
+	private String call(Cam cam, String fileName, boolean wan) {
 		if (cam == null) {
 			return null;
 		}
 		String callId = "call" + (++callCount);
 		String pwd = cam.get("pwd");
-		if (!pwd.isEmpty() && !pwd.equals(accessPwd.get(cam.get("devid")))) {
+		if (wan && !pwd.isEmpty() && !pwd.equals(accessPwd.get(cam.get("devid")))) {
 			post(cb -> cb.OnCallbackFunForComData(105, 3, 0, ""));
 		} else if (fileName != null && !cam.files.containsKey(fileName)) {
 			post(cb -> cb.OnCallbackFunForComData(106, 0, 0, ""));

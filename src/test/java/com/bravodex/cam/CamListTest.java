@@ -82,12 +82,13 @@ public class CamListTest extends Base {
 	@Test
 	public void loggedInUnsavedDeviceIsStoredAfterPasswordThenPlays() throws Exception {
 		Global.isLogin = true;
+		OnlineService.getInstance().login("user", "password", "");
 		open();
-		tap(list, find(list, "LAN0001"));
+		tap(list, find(list, "LAN0004"));
 		assertEquals(string(R.string.video_update_pwd_input), message());
-		ok("8888");
+		ok("2468");
 		assertEquals(VideoActivity.class.getName(), next(a));
-		assertTrue(new Device(a).isExist("LAN0001"));
+		assertEquals("2468", new Device(a).GetWanPassword("LAN0004"));
 	}
 
 	@Test
