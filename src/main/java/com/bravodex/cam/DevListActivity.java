@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -128,15 +129,20 @@ public class DevListActivity extends Activity implements
 
 	/**
 	 * Registers this activity again as the receiver on the shared OnlineService instance, so that
-	 * callbacks come back here when returning from another screen.
+	 * callbacks come back here when returning from another screen. A refresh that onPause cut
+	 * short runs again.
 	 */
 	protected void onResume() {
 		initOns();
+		if (isRefresh) {
+			isRefresh = false;
+			startRefresh(null);
+		}
 		super.onResume();
 	}
 
 	/**
-	 * Always returns true, so no key reaches the default handling. Back is handled only by exit().
+	 * Back is handled only by exit(). Other keys than Back and the D-pad go to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -161,6 +167,9 @@ public class DevListActivity extends Activity implements
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			System.out.println("中");
 			break;
+		default:
+			supRetVal = super.onKeyDown(keyCode, event);
+			break;
 		}
 
 		return supRetVal;
@@ -168,7 +177,7 @@ public class DevListActivity extends Activity implements
 
 	/**
 	 * Drops pending status polls, alarm retries and the call timeout so that none of them fire
-	 * after the screen leaves the foreground.
+	 * after the screen leaves the foreground. A refresh that this cuts short runs again on resume.
 	 */
 	protected void onPause() {
 		refreshHandler.removeCallbacksAndMessages(null);
@@ -197,7 +206,7 @@ public class DevListActivity extends Activity implements
 
 	/**
 	 * The first Back press only shows a hint. A second press within 2000 ms finishes the activity.
-	 * The timer clears the flag on its own thread.
+	 * The timer clears the flag on its own thread, then ends.
 	 */
 	public void exit() {
 		if (!isExit) {
@@ -210,6 +219,7 @@ public class DevListActivity extends Activity implements
 				public void run() {
 
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 
@@ -313,6 +323,9 @@ public class DevListActivity extends Activity implements
 					}
 				}
 				ons.refreshLanEX();
+				// An add that got no login reply ends here, so later 119 replies are status replies.
+				addInputPwd = null;
+				addCode = 0;
 				break;
 
 			}
@@ -766,11 +779,21 @@ public class DevListActivity extends Activity implements
 	/**
 	 * Device ids of three characters or fewer are ignored. A new id is appended to the list. A
 	 * known id gets its LAN fields overwritten and is forced to LAN, offline, until the alarm
-	 * query confirms it online.
+	 * query confirms it online. A reply from the service's own thread is handed on to the UI
+	 * thread, where devList is walked and changed.
 	 */
 	@Override
 	public void OnCallbackFunForLanDate(final String devid, String devType,
 			int hkid, int channal, int stats, String audioType) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					OnCallbackFunForLanDate(devid, devType, hkid, channal, stats, audioType);
+				}
+			});
+			return;
+		}
 
 		if (devid.length() > 3) {
 			final DevInfo d = new DevInfo();
@@ -782,8 +805,6 @@ public class DevListActivity extends Activity implements
 			d.setStatus(0);
 
 			if (userDevInfoList.size() == 0) {
-				// List changes are posted to refreshHandler so that devList is modified on the UI
-				// thread, not on this callback's thread.
 				refreshHandler.post(new updateLanListView(d, false));
 
 			} else {
@@ -979,45 +1000,51 @@ public class DevListActivity extends Activity implements
 				// Reply with no pending add: five "key=value" fields in order: device id, WAN
 				// password, state, video type, audio type. State 0 is stored as status -1, which
 				// updateAlarmState then skips. Malformed data throws and is silently dropped.
-				try {
-					// 刷新设置状态
-					String[] info = Data.split(";");
-					String devId = info[0].split("=")[1];
-					String wanPwd = info[1].split("=")[1];
-					int state = Integer.valueOf(info[2].split("=")[1]);
-					String devType = info[3].split("=")[1];
-					String  audioType= info[4].split("=")[1];
+				// devList is walked and changed on the UI thread only.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							// 刷新设置状态
+							String[] info = Data.split(";");
+							String devId = info[0].split("=")[1];
+							String wanPwd = info[1].split("=")[1];
+							int state = Integer.valueOf(info[2].split("=")[1]);
+							String devType = info[3].split("=")[1];
+							String  audioType= info[4].split("=")[1];
 					
-					device.updateWanPwd(devId,wanPwd);
-					for (DevInfo devInfo : devList) {
-						if ( devInfo.getDevid()
-								.equals(devId)) {
-							// This return leaves the whole callback, not just the loop, so an
-							// entry that is already online is not overwritten.
-							if (devInfo.getStatus()==1) {
-								return;
+							device.updateWanPwd(devId,wanPwd);
+							for (DevInfo devInfo : devList) {
+								if ( devInfo.getDevid()
+										.equals(devId)) {
+									// This return leaves the whole reply, not just the loop, so an
+									// entry that is already online is not overwritten.
+									if (devInfo.getStatus()==1) {
+										return;
+									}
+									devInfo.setNetType(1);
+									devInfo.setStatus((state==0)?-1:1);
+									devInfo.setVideotype(devType);
+									devInfo.setAudioType(audioType);
+									devInfo.setWanPassword(wanPwd);
+									ons.getWanSysDevInfo(devId,0);
+									ons.getWanSysDevInfo(devId,108);
+									Message msg = new Message();
+									msg.obj = devInfo;
+									msg.what = 1;
+									refreshHandler.sendMessageDelayed(msg, 1000);
+									break;
+								}
 							}
-							devInfo.setNetType(1);
-							devInfo.setStatus((state==0)?-1:1);
-							devInfo.setVideotype(devType);
-							devInfo.setAudioType(audioType);
-							devInfo.setWanPassword(wanPwd);
-							ons.getWanSysDevInfo(devId,0);
-							ons.getWanSysDevInfo(devId,108);
-							Message msg = new Message();
-							msg.obj = devInfo;
-							msg.what = 1;
-							refreshHandler.sendMessageDelayed(msg, 1000);
-							break;
+							if(devList.size()==devCount){
+								devCount = 0;
+								Log.e(TAG, "119:updateAlarmState");
+							}
+					
+						} catch (Exception e) {
 						}
 					}
-					if(devList.size()==devCount){
-						devCount = 0;
-						Log.e(TAG, "119:updateAlarmState");
-					}
-					
-				} catch (Exception e) {
-				}
+				});
 			}
 		}
 	}
@@ -1178,7 +1205,7 @@ public class DevListActivity extends Activity implements
 			System.out.println("add device " + devInfo.getDevid());
 			devInfo.setPassword(addInputPwd);
 			// Logs in only when the device state is -1. The reply arrives as type 119. The 10 s
-			// timeout dismisses addDialog if no reply comes.
+			// timeout dismisses addDialog and ends the add if no reply comes.
 			if (ons.getState(devInfo.getDevid()) == -1) {
 				ons.login(Global.user, Global.password,
 						SharedPreferencesMaganger.getHost(DevListActivity.this));

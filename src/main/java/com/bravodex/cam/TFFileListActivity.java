@@ -118,6 +118,7 @@ public class TFFileListActivity extends ListActivity  implements
                             .show();
                 } else {
                     videoFileList.remove(position);
+                    listCount--;
                     updateList();
                 }
             }
@@ -321,7 +322,7 @@ public class TFFileListActivity extends ListActivity  implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key presses are consumed here.
+        // Back is consumed here; other keys go to the default handling.
         boolean supRetVal = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -329,6 +330,7 @@ public class TFFileListActivity extends ListActivity  implements
                 finishActivity();
                 break;
             default:
+                supRetVal = super.onKeyDown(keyCode, event);
                 break;
         }
         return supRetVal;
@@ -416,6 +418,7 @@ public class TFFileListActivity extends ListActivity  implements
         // listing; a full page with Result 1 fetches the next page.
         if (AttachValueBufSize < pageSize && Result == 1 || Result == 0) {
             isLoadingFile = false;
+            timeoutHandler.removeCallbacksAndMessages(null);
             runOnUiThread(new updateListView(filedata));
 
         } else if (Result == 1) {

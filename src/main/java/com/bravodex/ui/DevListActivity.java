@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -125,6 +126,7 @@ public class DevListActivity extends Activity implements
 			exit();
 			break;
 		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return supRetVal;
@@ -166,6 +168,7 @@ public class DevListActivity extends Activity implements
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
@@ -254,7 +257,7 @@ public class DevListActivity extends Activity implements
 	private void playVideo(DevInfo devInfo) {
 		this.devInfo = devInfo;
 		callDialog.show();
-		timeoutHandler.sendEmptyMessageDelayed(0, 10000);
+		timeoutHandler.removeCallbacksAndMessages(null);
 		playVideo();
 	}
 
@@ -800,6 +803,9 @@ public class DevListActivity extends Activity implements
 				public void run() {
 					switch (Result) {
 					case 3:
+						// The call waits for the password, so its timeout is dropped; the retry
+						// sets a new one.
+						timeoutHandler.removeCallbacksAndMessages(null);
 						callDialog.dismiss();
 						inputDialog.show();
 						break;
@@ -863,6 +869,16 @@ public class DevListActivity extends Activity implements
 			final String devType, final int hkid, final int channal,
 			final int stats, final String audioType) {
 		if (devid.equals("302")) {
+			return;
+		}
+		// devInfoList is walked and changed on the UI thread only.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					OnCallbackFunForLanDate(devid, devType, hkid, channal, stats, audioType);
+				}
+			});
 			return;
 		}
 		if (devInfoList == null || devInfoList.size() <= 0) {

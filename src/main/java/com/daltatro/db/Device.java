@@ -94,6 +94,7 @@ public class Device {
 			cursor = db.query(TableName, TableColumn, TableColumn[0] + "=?",
 					new String[] { devInfo.getDevid() }, null, null, null);
 			Integer RowCount = cursor.getCount();
+			cursor.close();
 			if (RowCount >= 1)
 				return false;
 			
@@ -323,9 +324,9 @@ public class Device {
 			cursor = db.query(TableName, TableColumn, TableColumn[0] + "=?",
 					new String[] { String.valueOf(devid) }, null, null, null);
 			int RowCount = cursor.getCount();
+			cursor.close();
 			if (RowCount <= 0)
 				return false;
-			cursor.close();
 		} catch (SQLException e) {
 			return false;
 		} finally {
@@ -361,8 +362,10 @@ public class Device {
 			cursor = db.query(TableName, TableColumn, null, null, null, null,
 					null);
 			int RowCount = cursor.getCount();
-			if (RowCount <= 0)
+			if (RowCount <= 0) {
+				cursor.close();
 				return devList;
+			}
 			while (cursor.moveToNext()) {
 				DevInfo devInfo = new DevInfo();
 				devInfo.setDevid(cursor.getString(0));
@@ -419,8 +422,8 @@ System.out.println(devInfo.getUserName()+"..."+devInfo.getDevid());
 			if (RowCount == 1) {
 				cursor.moveToFirst();
 				password = cursor.getString(1);
-				cursor.close();
 			}
+			cursor.close();
 
 		} catch (SQLException e) {
 			password = "";
@@ -464,8 +467,8 @@ System.out.println(devInfo.getUserName()+"..."+devInfo.getDevid());
 			if (RowCount == 1) {
 				cursor.moveToFirst();
 				password = cursor.getString(3);
-				cursor.close();
 			}
+			cursor.close();
 
 		} catch (SQLException e) {
 			password = "";

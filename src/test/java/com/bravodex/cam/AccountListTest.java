@@ -14,7 +14,11 @@ import android.widget.PopupWindow;
 import com.bravodex.ui.DevListActivity;
 import com.daltatro.bean.DevInfo;
 
+import java.util.Collections;
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import x1.Studio.Core.OnlineService;
 
@@ -34,6 +38,10 @@ public class AccountListTest extends Base {
 		assertEquals(" | Door | Online | Delete | Disarm | Playback | Settings\n"
 				+ " | Shop | Online | Delete | Arm | Playback | Settings\n"
 				+ " | Store | Offline | Delete | Arm | Playback | Settings\n", rows(list));
+		Set<Thread> walkers = walkers(a, "devInfoList");
+		OnlineService.getInstance().refreshLanEX();
+		run(1000);
+		assertEquals(Collections.singleton(Thread.currentThread()), walkers);
 	}
 
 	@Test
@@ -54,6 +62,8 @@ public class AccountListTest extends Base {
 		tap(list, find(list, "Shop"));
 		run(500);
 		assertEquals(string(R.string.video_update_pwd_tip), message());
+		run(10000);
+		assertEquals(0, ShadowToast.shownToastCount());
 		ok("8888");
 		assertEquals(VideoActivity.class.getName(), next(a));
 	}

@@ -24,7 +24,11 @@ import com.daltatro.db.Device;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -80,6 +84,20 @@ public abstract class Base {
 	/** The shown row of list index i. */
 	static View row(ListView list, int i) {
 		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** The threads that walk the activity's device list from now on. */
+	static Set<Thread> walkers(Activity activity, String field) {
+		Set<Thread> walkers = ConcurrentHashMap.newKeySet();
+		ReflectionHelpers.setField(activity, field, new ArrayList<DevInfo>(
+				ReflectionHelpers.<List<DevInfo>>getField(activity, field)) {
+			@Override
+			public Iterator<DevInfo> iterator() {
+				walkers.add(Thread.currentThread());
+				return super.iterator();
+			}
+		});
+		return walkers;
 	}
 
 	static String text(View view) {

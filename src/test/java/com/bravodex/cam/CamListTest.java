@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -23,6 +24,9 @@ import com.bravodex.util.Global;
 import com.daltatro.bean.DevInfo;
 import com.daltatro.db.Device;
 import com.daltatro.ui.pulltorefresh.RefreshTime;
+
+import java.util.Collections;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +52,10 @@ public class CamListTest extends Base {
 		assertEquals(" | LAN0001 | Online | Delete | Disarm | Playback | Settings\n"
 				+ " | Store | Offline | Delete | Arm | Playback | Settings\n"
 				+ " | LAN0004 | Online | Delete | Arm | Playback | Settings\n", rows(list));
+		Set<Thread> walkers = walkers(a, "devList");
+		OnlineService.getInstance().refreshLanEX();
+		run(500);
+		assertEquals(Collections.singleton(Thread.currentThread()), walkers);
 	}
 
 	@Test
@@ -89,6 +97,20 @@ public class CamListTest extends Base {
 		ok("2468");
 		assertEquals(VideoActivity.class.getName(), next(a));
 		assertEquals("2468", new Device(a).GetWanPassword("LAN0004"));
+	}
+
+	@Test
+	public void loggedInAddWithNoLoginReplyEndsAtTimeout() throws Exception {
+		Global.isLogin = true;
+		OnlineService.getInstance().setAccessPswd("LAN0001", "");
+		open();
+		tap(list, find(list, "LAN0001"));
+		ok("1");
+		run(10000);
+		assertEquals(string(R.string.video_fail), ShadowToast.getTextOfLatestToast());
+		a.startRefresh(null);
+		run(3000);
+		assertFalse(new Device(a).isExist("LAN0001"));
 	}
 
 	@Test
@@ -160,6 +182,13 @@ public class CamListTest extends Base {
 		assertFalse(time.isEmpty());
 		assertTrue(text(list.getChildAt(0)).contains(time));
 		assertTrue(rows(list).contains("LAN0001"));
+		pull(list);
+		new Instrumentation().callActivityOnPause(a);
+		new Instrumentation().callActivityOnResume(a);
+		run(2100);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_img).getVisibility());
+		pull(list);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_pb).getVisibility());
 	}
 
 	@Test
