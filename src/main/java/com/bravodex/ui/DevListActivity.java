@@ -149,14 +149,10 @@ public class DevListActivity extends Activity implements
 		popUpMyOverflow();
 	}
 
-	/**
-	 * showAtLocation takes x then y, so yOffset is the horizontal offset and xOffset the vertical
-	 * one.
-	 */
 	public void popUpMyOverflow() {
 		popWind.showAtLocation(
 				getLayoutInflater().inflate(R.layout.activity_main, null),
-				Gravity.TOP | Gravity.RIGHT, yOffset, xOffset);
+				Gravity.TOP | Gravity.RIGHT, xOffset, yOffset);
 	}
 
 	public void exit() {
@@ -266,8 +262,8 @@ public class DevListActivity extends Activity implements
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		// For example, with a frame top of 75 px and 60 dp at density 3, the offset is 75 + 180 =
 		// 255 px.
-		xOffset = frame.top + DensityUtil.dip2px(this, 60);// 状态栏高度+标题栏高度
-		yOffset = 0;
+		yOffset = frame.top + DensityUtil.dip2px(this, 60);// 状态栏高度+标题栏高度
+		xOffset = 0;
 		View popView = getLayoutInflater().inflate(R.layout.pupop_item_add,
 				null);
 		popWind = new PopupWindow(popView, LayoutParams.WRAP_CONTENT,
