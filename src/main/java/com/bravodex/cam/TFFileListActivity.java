@@ -243,7 +243,7 @@ public class TFFileListActivity extends ListActivity  implements
 
     };
 
-    private void Doing(List<String> sdfile) {
+    private void parseSdFiles(List<String> sdfile) {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Counts raw entries, including ones dropped below for size "0", and is compared against
@@ -366,7 +366,7 @@ public class TFFileListActivity extends ListActivity  implements
         @Override
         public void run() {
             loadDialog.dismiss();
-            Doing(sdfile);
+            parseSdFiles(sdfile);
         }
 
     }

@@ -461,7 +461,7 @@ public class DevListActivity extends Activity implements
 			CacheCallbackFunForGetItem = intent.getExtras().getStringArray(
 					"dev");
 			if (CacheCallbackFunForGetItem != null) {
-				Doing(CacheCallbackFunForGetItem);
+				parseDevItems(CacheCallbackFunForGetItem);
 			} else {
 				userName = SharedPreferencesMaganger.getUser(this);
 				devInfoList = device.GetDevList();
@@ -477,7 +477,7 @@ public class DevListActivity extends Activity implements
 	 * entry throws while parsing, for example on a non-numeric status, that device is skipped and
 	 * its slot is blanked.
 	 */
-	private void Doing(String[] CacheCallbackFunForGetItem) {
+	private void parseDevItems(String[] CacheCallbackFunForGetItem) {
 		devInfoList = new ArrayList<DevInfo>();
 		if (CacheCallbackFunForGetItem != null) {
 			for (int i = 0; i < CacheCallbackFunForGetItem.length; i++) {
@@ -898,7 +898,7 @@ public class DevListActivity extends Activity implements
 	/**
 	 * Stores each item reply in the slot given by result and rebuilds the list only when result is
 	 * 0, from whatever slots are filled by then. A null byte array or an unsupported charset
-	 * leaves an empty slot, and an empty slot ends parsing in Doing.
+	 * leaves an empty slot, and an empty slot ends parsing in parseDevItems.
 	 */
 	@Override
 	public void OnCallbackFunForGetItem(final byte[] byteArray,
@@ -922,7 +922,7 @@ public class DevListActivity extends Activity implements
 			public void run() {
 				if (result == 0) {
 					waitDiolag.dismiss();
-					Doing(CacheCallbackFunForGetItem);
+					parseDevItems(CacheCallbackFunForGetItem);
 				}
 			}
 		});
