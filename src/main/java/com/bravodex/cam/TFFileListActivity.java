@@ -284,10 +284,10 @@ public class TFFileListActivity extends ListActivity  implements
 
     }
 
-    private void createList(List<FileInfo> FileInfo) {
-        count = FileInfo.size();
+    private void createList(List<FileInfo> files) {
+        count = files.size();
         if (adapter == null) {
-            adapter = new xSdFileListAdapter(TFFileListActivity.this, FileInfo, null);
+            adapter = new xSdFileListAdapter(TFFileListActivity.this, files, null);
             fileLv.setAdapter(adapter);
         } else {
             adapter.list = videoFileList;

@@ -385,13 +385,13 @@ public class DevListActivity extends Activity implements
 		boolean res = false;
 		try {
 			String kv = ons.getLanSysInfo(202, devid);
-			String[] streams = kv.split(";");
+			String[] fields = kv.split(";");
 			Map<String, Object> map = new HashMap<String, Object>();
-			if (streams.length > 1) {
-				for (int i = 0; i < streams.length; i++) {
-					map.put(streams[i].substring(0, streams[i].indexOf("=")),
-							streams[i].substring(streams[i].indexOf("=") + 1,
-									streams[i].length()));
+			if (fields.length > 1) {
+				for (int i = 0; i < fields.length; i++) {
+					map.put(fields[i].substring(0, fields[i].indexOf("=")),
+							fields[i].substring(fields[i].indexOf("=") + 1,
+									fields[i].length()));
 				}
 				if (map.get("size").toString().equals("0")) {
 
@@ -489,33 +489,33 @@ public class DevListActivity extends Activity implements
 					} else {
 						DevInfo d = new DevInfo();// 创建对象
 						for (int j = 0; j < list.length; j++) {
-							String[] name = list[j].split("%equal%");
-							if (name.length == 2) {
-								if (name[0].equals("devid")) {
-									d.setDevid(name[1]);
+							String[] pair = list[j].split("%equal%");
+							if (pair.length == 2) {
+								if (pair[0].equals("devid")) {
+									d.setDevid(pair[1]);
 								}
-								if (name[0].equals("DevFlag")) {
-									d.setVideotype(name[1]);
+								if (pair[0].equals("DevFlag")) {
+									d.setVideotype(pair[1]);
 								}
-								if (name[0].equals("audio")) {
-									d.setAudioType(name[1]);
+								if (pair[0].equals("audio")) {
+									d.setAudioType(pair[1]);
 								}
-								if (name[0].equals("alias")) {
-									System.out.println("aliai=" + name[1]);
-									d.setName(name[1]);
+								if (pair[0].equals("alias")) {
+									System.out.println("aliai=" + pair[1]);
+									d.setName(pair[1]);
 								}
-								if (name[0].equals("status")) {
-									d.setCallType(Integer.parseInt(name[1]));
-									d.setStatus(Integer.parseInt(name[1]));
+								if (pair[0].equals("status")) {
+									d.setCallType(Integer.parseInt(pair[1]));
+									d.setStatus(Integer.parseInt(pair[1]));
 								}
 								// The password is saved under the devid parsed so far, so "devid"
 								// must come before "pwd" in the entry.
-								if (name[0].equals("pwd")) {
+								if (pair[0].equals("pwd")) {
 									SharedPreferencesMaganger.setWanPwd(this,
-											d.getDevid(), name[1]);
+											d.getDevid(), pair[1]);
 								}
-								if (name[0].equals("Count")) {
-									d.setChannel(Integer.parseInt(name[1]));
+								if (pair[0].equals("Count")) {
+									d.setChannel(Integer.parseInt(pair[1]));
 								}
 							}
 						}
