@@ -372,9 +372,9 @@ public class TFFileListActivity extends ListActivity  implements
     }
 
     @Override
-    public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
-                                                   int mFrameWidth, int mFrameHeight, int mEncode, int mTime,
-                                                   int mFream) {
+    public void OnCallbackFunForUnDecodeDataServer(String sCallId, byte[] pDataBuf,
+                                                   int DataLen, int iFrameType, int encodeType, int frameID,
+                                                   int time) {
 
     }
 
@@ -485,8 +485,8 @@ public class TFFileListActivity extends ListActivity  implements
     }
 
     @Override
-    public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
-                                           int mFrameWidth, int mFrameHeight, int mEncode, int mTime) {
+    public void OnCallbackFunForDataServer(String pCliendID, ByteBuffer pDataBuf,
+                                           int DataLen, int iFrameType, int encodeType, int frameID) {
         // Only the first frame after playVideo opens the player; playVideo resets the flag so each
         // new call opens it once.
         if (!isPlayVideo) {

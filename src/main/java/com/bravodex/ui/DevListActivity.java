@@ -830,14 +830,14 @@ public class DevListActivity extends Activity implements
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String devId, byte[] data,
-			int type, int size, int flags, int index, int channel) {
+	public void OnCallbackFunForUnDecodeDataServer(String sCallId, byte[] pDataBuf,
+			int DataLen, int iFrameType, int encodeType, int frameID, int time) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForDataServer(String devId, ByteBuffer data,
-			int type, int size, int flags, int index) {
+	public void OnCallbackFunForDataServer(String pCliendID, ByteBuffer pDataBuf,
+			int DataLen, int iFrameType, int encodeType, int frameID) {
 		// Only the first data frame after playVideo() opens VideoActivity. playVideo() resets the
 		// flag. Dialog work goes to the UI thread because this callback arrives elsewhere.
 		if (!isPlayVideo) {
